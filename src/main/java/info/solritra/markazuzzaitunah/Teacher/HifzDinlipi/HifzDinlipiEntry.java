@@ -70,7 +70,7 @@ public class HifzDinlipiEntry extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_hifz_dinlipi_entry);
+        setContentView(getLayoutId());
 
         toolbar = findViewById(R.id.toolbar);
         ToolbarUtil.setupToolbar(this, toolbar);
@@ -380,7 +380,7 @@ public class HifzDinlipiEntry extends AppCompatActivity {
         String studentName = students.get(spinnerStudent.getSelectedItemPosition() - 1).getStudentName();
 
         // Create an intent to launch HifzDinlipiEntryForm
-        Intent intent = new Intent(HifzDinlipiEntry.this, HifzDinlipiEntryForm.class);
+        Intent intent = new Intent(HifzDinlipiEntry.this, getFormClass());
 
         // Add the required data as extras
         intent.putExtra("session_id", sessionId);
@@ -392,6 +392,17 @@ public class HifzDinlipiEntry extends AppCompatActivity {
 
         // Start the activity
         startActivity(intent);
+    }
+
+    /**
+     * Layout and target form of this selection screen; MonthlySobinaReportEntry overrides both.
+     */
+    protected int getLayoutId() {
+        return R.layout.activity_hifz_dinlipi_entry;
+    }
+
+    protected Class<?> getFormClass() {
+        return HifzDinlipiEntryForm.class;
     }
 
     private void showProgressOverlay() {

@@ -1,0 +1,24 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which no reachable registry
+// serves: only the members this app calls.
+package com.github.mikephil.charting.data;
+
+/**
+ * One slice: its value and label.
+ */
+public class PieEntry {
+    private final float value;
+    private final String label;
+
+    public PieEntry(float value, String label) {
+        this.value = value;
+        this.label = label;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}
