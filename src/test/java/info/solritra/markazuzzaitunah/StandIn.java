@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import info.solritra.markazuzzaitunah.Auth.LoginResponse;
+import info.solritra.markazuzzaitunah.User.UserDataManager;
 
 import org.junit.rules.ExternalResource;
 
@@ -58,6 +60,15 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // The app keeps these across activities; each test starts with a new application.
+        try {
+            java.lang.reflect.Field instance = UserDataManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Glide.tearDown();
         process.destroy();
         try {
             process.waitFor(5, TimeUnit.SECONDS);
