@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar-res $T/gen && mkdir -p $T/aar-res $T/gen $T/classes $T/test-classes/com/android/tools
+rm -rf $T/aar-res $T/gen && mkdir -p $T/aars $T/aar-res $T/gen $T/assets $T/classes $T/test-classes/com/android/tools
 
 # Each AAR unpacked, and its classes put into target/classes (once per clean build)
 for aar in $T/aar-files/*.aar; do
@@ -61,6 +61,6 @@ fi
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_custom_package=info.solritra.markazuzzaitunah
 PROPS
