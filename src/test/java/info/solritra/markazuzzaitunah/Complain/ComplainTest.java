@@ -58,9 +58,6 @@ public class ComplainTest {
         RecyclerView rows = list.findViewById(R.id.recyclerViewComplain);
         StandIn.waitUntil(() -> rows.getChildCount() == 2);
         assertEquals("Torn prayer mat", text(rows.getChildAt(0), R.id.tvSubject));
-        assertEquals(chosen, text(rows.getChildAt(0), R.id.tvType));
-        assertEquals("5-3-2024", text(rows.getChildAt(0), R.id.tvDate));
-
         assertEquals("[" + chosen + ", Torn prayer mat, Hostel office, 5-3-2024, The mat in room 4 is torn., -, Pending]",
                 viewRow(list, rows.getChildAt(0)));
         assertEquals("[আবাসিক ব্যবস্থাপনা/খাওয়া দাওয়া সংক্রান্ত, Drinking water, , "

@@ -61,9 +61,8 @@ public class ReportTest {
         RecyclerView rows = list.findViewById(R.id.recyclerViewReports);
         StandIn.waitUntil(() -> rows.getChildCount() == 2);
         View row = rows.getChildAt(1); // newest month first: the seeded report, then this one
-        assertEquals("March 2024", text(row, R.id.tv_moth));
-        assertEquals("2024-03-07", text(row, R.id.tvReportDate));
-        assertEquals("Ustadh Hasan Mahmud", text(row, R.id.teacher_name));
+        assertEquals("March 2024 2024-03-07 Ustadh Hasan Mahmud",
+                text(row, R.id.tv_moth) + " " + text(row, R.id.tvReportDate) + " " + text(row, R.id.teacher_name));
 
         row.performClick();
         View details = Robolectric.buildActivity(ReportDetailsActivity.class, shadowOf(list).getNextStartedActivity())
