@@ -139,6 +139,7 @@ public class MainActivity extends AppCompatActivity {
                     // after login and after a restart.
                     runOnUiThread(() -> {
                         Dashboard.isFirstTime = true;
+                        TeacherDashboard.isFirstTime = true;
                         Intent intent;
                         if (roleId == 6) {
                             intent = new Intent(MainActivity.this, Dashboard.class);

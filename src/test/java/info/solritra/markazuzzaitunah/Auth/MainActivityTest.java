@@ -18,7 +18,6 @@ import info.solritra.markazuzzaitunah.Dashboard.Dashboard;
 import info.solritra.markazuzzaitunah.Dashboard.TeacherDashboard;
 import info.solritra.markazuzzaitunah.R;
 import info.solritra.markazuzzaitunah.StandIn;
-import info.solritra.markazuzzaitunah.User.UserDataManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,9 +66,7 @@ public class MainActivityTest {
         next = logIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "teacher01", "teacher123");
         assertEquals(TeacherDashboard.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(TeacherDashboard.class, next).setup();
-        UserDataManager users = UserDataManager.getInstance(RuntimeEnvironment.getApplication());
-        StandIn.waitUntil(() -> users.getCachedUserData() != null);
-        assertEquals("Ustadh Hasan Mahmud", users.getCachedUserData().getUsersData().getName());
+        StandIn.waitUntil(() -> "Welcome Ustadh Hasan Mahmud".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(TeacherDashboard.class.getName(), nextStart().getComponent().getClassName());
     }
 
