@@ -193,8 +193,8 @@ class Store:
             kind = self.holiday(d)
             if mark or kind:
                 rows.append({"day": DAYS[d.weekday()], "date": d.isoformat(),
-                             "attendance_morning": mark.get("morning", "") if mark else kind,
-                             "attendance_evening": mark.get("evening", "") if mark else kind})
+                             "attendance_morning": (mark or {}).get("morning", kind or ""),
+                             "attendance_evening": (mark or {}).get("evening", kind or "")})
             d += dt.timedelta(days=1)
         return rows
 
