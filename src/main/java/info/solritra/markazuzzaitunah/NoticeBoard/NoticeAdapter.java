@@ -177,7 +177,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
 
     /**
      * Expects timestamps such as "2024-03-07T10:15:30.123456Z" and returns "07-03-2024". A null
-     * input throws, and a timestamp without six fractional digits returns null.
+     * input throws, and text that does not start with such a date and time returns null.
      */
     public String formatDate(String dateStr) {
         // Remove 'Z' from the end of the string if it exists
@@ -187,7 +187,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
             dateStr = dateStr.substring(0, dateStr.length() - 1);
         }
 
-        String inputFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS"; // Input format with 6 digits for microseconds
+        String inputFormat = "yyyy-MM-dd'T'HH:mm:ss"; // The fraction stays unread: S counts milliseconds, so 6 digits added up to 16 minutes
         String outputFormat = "dd-MM-yyyy"; // Desired output format
 
         SimpleDateFormat inputDateFormat = new SimpleDateFormat(inputFormat);
