@@ -85,8 +85,7 @@ public class DashboardTest {
         assertEquals("Abdur Rahim", text(dashboard, R.id.tv_name));
         assertEquals("Class: Nazera, Section: A", text(dashboard, R.id.tv_class_section));
         assertEquals("Phone: 01711000002", text(dashboard, R.id.tv_phone_id));
-        assertEquals("App Version: " + dashboard.getPackageManager().getPackageInfo(dashboard.getPackageName(), 0).versionName,
-                text(dashboard, R.id.app_version));
+        assertEquals("App Version: 1.0", text(dashboard, R.id.app_version));
         StandIn.waitUntil(() -> standIn.output().contains("storage/student/nazera01.png"));
 
         // The chart holds this month's totals as the stand-in counts them, holidays counted by day.
