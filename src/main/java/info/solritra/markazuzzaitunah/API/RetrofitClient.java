@@ -1,6 +1,8 @@
 package info.solritra.markazuzzaitunah.API;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import info.solritra.markazuzzaitunah.R;
 
@@ -9,7 +11,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one Retrofit instance for the whole app, built on the base_url string resource plus
- * "api/". It is rebuilt only when that base URL changes.
+ * "api/". It is rebuilt only when that base URL changes. Callbacks run on the main thread, as
+ * Retrofit does on Android; it picks that by the VM's name, which a JVM host does not give.
  */
 public class RetrofitClient {
     private static Retrofit retrofit;
@@ -22,6 +25,7 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             currentBaseUrl = baseUrl;
         }
