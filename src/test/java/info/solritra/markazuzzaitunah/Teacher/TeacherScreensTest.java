@@ -180,7 +180,7 @@ public class TeacherScreensTest {
         TeacherDashboard.isFirstTime = true;
         TeacherDashboard home = dashboard();
         StandIn.waitUntil(() -> "Welcome Ustadh Hasan Mahmud".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(text(home.getWindow().getDecorView(), R.id.app_version).startsWith("App Version: "));
+        assertEquals("App Version: 1.0", text(home.getWindow().getDecorView(), R.id.app_version));
         home.findViewById(R.id.menu_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
