@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import info.solritra.markazuzzaitunah.API.ApiService;
 import info.solritra.markazuzzaitunah.API.RetrofitClient;
+import info.solritra.markazuzzaitunah.Helpers.Helper;
 import info.solritra.markazuzzaitunah.R;
 import info.solritra.markazuzzaitunah.Utility.ToolbarUtil;
 
@@ -67,7 +68,7 @@ public class VirtualDiaryActivity extends AppCompatActivity {
         adapter = new DiaryAdapter(diaryList);
         recyclerView.setAdapter(adapter);
 
-        String currentDate = getCurrentDate();
+        String currentDate = Helper.getCurrentDate("yyyy-MM-dd");
         tvDate.setText(currentDate);
         fetchVirtualDiary(currentDate);
 
@@ -129,15 +130,6 @@ public class VirtualDiaryActivity extends AppCompatActivity {
     private void showNoData(boolean empty) {
         tvNoData.setVisibility(empty ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
-    }
-
-    private String getCurrentDate() {
-        Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is 0-based; the +1 gives the 1–12 month the API date string expects.
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return String.format("%04d-%02d-%02d", year, month, day);
     }
 
     /**
