@@ -188,6 +188,8 @@ class Store:
 
     def attendance_rows(self, uid, first):
         rows, d = [], first
+        if first > month_start(dt.date.today()):
+            return rows  # the calendar of months to come is not out yet
         while d.month == first.month:
             mark = self.marks.get((uid, d.isoformat()))
             kind = self.holiday(d)

@@ -78,7 +78,7 @@ public class AttendanceActivityTest {
         }
     }
 
-    /** Holidays count only when both parts carry them; a month without marks shows zero counts. */
+    /** Holidays count only when both parts carry them; months without marks or rows show zero counts. */
     @Test
     public void holidaysCountOnlyWhenBothPartsCarryThem() throws Exception {
         YearMonth month = YearMonth.now().minusMonths(3);
@@ -97,6 +97,10 @@ public class AttendanceActivityTest {
         View row = row(activity, indexOf(reply.data, friday));
         assertStatus(row, R.id.morningStatus, "present", R.color.present);
         assertStatus(row, R.id.eveningStatus, "WH", R.color.weekly_holiday);
+
+        // A month the stand-in has no rows for yet shows empty counts.
+        pick(activity, YearMonth.now().plusMonths(1));
+        assertEquals(0, assertMonthShown(activity, YearMonth.now().plusMonths(1), 0, 0).data.size());
     }
 
     /** Checks rows, the five counts and the chart against the stand-in's reply for that month. */
