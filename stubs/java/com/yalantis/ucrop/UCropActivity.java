@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.exifinterface.media.ExifInterface;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,9 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Decodes the source image, turns it upright by its EXIF orientation, cuts the largest centred
- * region of the requested aspect ratio, scales it down to fit the maximum size and writes it as
- * JPEG to the destination. The result is RESULT_OK with the output uri, or RESULT_CANCELED with no
+ * Decodes the source image, cuts the largest centred region of the requested aspect ratio,
+ * scales it down to fit the maximum size and writes it as JPEG to the destination. The result is RESULT_OK with the output uri, or RESULT_CANCELED with no
  * data if any step fails.
  */
 public class UCropActivity extends Activity {
@@ -51,48 +48,19 @@ public class UCropActivity extends Activity {
 
     private void crop(Uri source, Uri destination, float ratioX, float ratioY, int maxWidth, int maxHeight) throws IOException {
         ContentResolver resolver = getContentResolver();
-        int rotation = readRotation(resolver, source);
-
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        try (InputStream in = resolver.openInputStream(source)) {
-            BitmapFactory.decodeStream(in, null, bounds);
-        }
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            throw new IOException("Cannot decode " + source);
-        }
-        boolean swap = rotation == 90 || rotation == 270;
-        int uprightWidth = swap ? bounds.outHeight : bounds.outWidth;
-        int uprightHeight = swap ? bounds.outWidth : bounds.outHeight;
-        int[] cropSize = cropSize(uprightWidth, uprightHeight, ratioX, ratioY);
-        float scale = scale(cropSize[0], cropSize[1], maxWidth, maxHeight);
-
-        // Decode at a power-of-two reduction that still leaves at least the output resolution.
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (cropSize[0] / (options.inSampleSize * 2) >= Math.round(cropSize[0] * scale)
-                && cropSize[1] / (options.inSampleSize * 2) >= Math.round(cropSize[1] * scale)) {
-            options.inSampleSize *= 2;
-        }
         Bitmap decoded;
         try (InputStream in = resolver.openInputStream(source)) {
-            decoded = BitmapFactory.decodeStream(in, null, options);
+            decoded = BitmapFactory.decodeStream(in);
         }
         if (decoded == null) {
             throw new IOException("Cannot decode " + source);
         }
-        if (rotation != 0) {
-            Matrix rotate = new Matrix();
-            rotate.postRotate(rotation);
-            decoded = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), rotate, true);
-        }
-
         int[] size = cropSize(decoded.getWidth(), decoded.getHeight(), ratioX, ratioY);
         int left = (decoded.getWidth() - size[0]) / 2;
         int top = (decoded.getHeight() - size[1]) / 2;
-        float finalScale = scale(size[0], size[1], maxWidth, maxHeight);
+        float scale = scale(size[0], size[1], maxWidth, maxHeight);
         Matrix matrix = new Matrix();
-        matrix.setScale(finalScale, finalScale);
+        matrix.setScale(scale, scale);
         Bitmap result = Bitmap.createBitmap(decoded, left, top, size[0], size[1], matrix, true);
 
         try (OutputStream out = openOutput(resolver, destination)) {
@@ -129,14 +97,6 @@ public class UCropActivity extends Activity {
             scale = Math.min(scale, (float) maxHeight / height);
         }
         return scale;
-    }
-
-    private static int readRotation(ContentResolver resolver, Uri source) {
-        try (InputStream in = resolver.openInputStream(source)) {
-            return in == null ? 0 : new ExifInterface(in).getRotationDegrees();
-        } catch (IOException e) {
-            return 0;
-        }
     }
 
     private static OutputStream openOutput(ContentResolver resolver, Uri destination) throws IOException {
