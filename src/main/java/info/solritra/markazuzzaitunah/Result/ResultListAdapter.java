@@ -93,6 +93,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Re
         Log.d("ResultURL", "openResultUrl: " + url);
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("extra_url", url);
+        WebViewActivity.SHOULD_PRINT = false;
         context.startActivity(intent);
     }
 
@@ -107,9 +108,8 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Re
 
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("extra_url", url);
-        // This static flag is shared by every WebViewActivity, and it is set only on the annual
-        // path, never reset here. An annual view therefore also changes what later exam-wise views
-        // do.
+        // This static flag is shared by every WebViewActivity; a result view clears what an
+        // invoice print left set.
         WebViewActivity.SHOULD_PRINT = false;
         context.startActivity(intent);
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import info.solritra.markazuzzaitunah.R;
+import info.solritra.markazuzzaitunah.Result.ResultListActivity;
 import info.solritra.markazuzzaitunah.StandIn;
 import info.solritra.markazuzzaitunah.UpcomingPayments.UpcomingPaymentActivity;
 import info.solritra.markazuzzaitunah.WebViewActivity;
@@ -48,7 +49,7 @@ public class PaymentHistoryActivityTest {
 
     @After
     public void printNoMore() {
-        WebViewActivity.SHOULD_PRINT = false; // the app leaves it set for the rest of the run
+        WebViewActivity.SHOULD_PRINT = false; // an invoice print leaves it set until a result is opened
     }
 
     @Test
@@ -115,6 +116,16 @@ public class PaymentHistoryActivityTest {
         PrintAttributes attributes = (PrintAttributes) jobs.get(0)[1];
         assertEquals(PrintAttributes.MediaSize.ISO_A4, attributes.getMediaSize());
         assertEquals(PrintAttributes.Margins.NO_MARGINS, attributes.getMinMargins());
+
+        // an exam-wise result opened after the print is shown, not printed
+        ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class).setup().get();
+        RecyclerView rows = results.findViewById(R.id.recyclerViewResults);
+        StandIn.waitUntil(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.btnFirstTerminal).performClick();
+        WebViewActivity sheet = Robolectric.buildActivity(WebViewActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+        WebView sheetView = sheet.findViewById(R.id.webView);
+        shadowOf(sheetView).getWebViewClient().onPageFinished(sheetView, "http://localhost:8000/result/exam/2/2/4/1");
+        assertEquals(1, jobs.size());
     }
 
     /** A student with no payments and nothing due. */
