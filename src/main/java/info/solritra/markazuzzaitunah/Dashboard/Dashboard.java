@@ -121,9 +121,7 @@ public class Dashboard extends BaseActivity implements NavigationView.OnNavigati
             tv_phone_id = findViewById(R.id.tv_phone_id);
 
 
-            // The profile is also fetched again in onResume, which runs right after onCreate. Two
-            // profile requests can therefore be in flight at start-up.
-            fetchUserProfile();
+            // The profile is fetched in onResume, which runs right after onCreate.
 
 
             // Menu icon listener to open drawer

@@ -112,9 +112,9 @@ public class DashboardTest {
         assertEquals("Public holiday notice", ((TextView) newest.findViewById(R.id.tvNoticeTitle)).getText().toString());
         assertEquals(View.GONE, newest.findViewById(R.id.btnDownloadFile).getVisibility());
 
-        // Both start-up profile replies and a later resume greet once and add one Nazera shortcut.
+        // The start-up profile reply and a later resume greet once and add one Nazera shortcut.
         controller.pause().resume();
-        settle(3);
+        settle(2);
         assertEquals("Welcome Abdur Rahim", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(dashboard).getNextStartedActivity()); // has a picture: not sent to Settings
@@ -137,12 +137,10 @@ public class DashboardTest {
     public void hifzStudentGetsHifzShortcutAndIsSentToSettingsForAPicture() throws Exception {
         standIn.loginAs("hifz01", "hifz123");
         Dashboard dashboard = loaded(Robolectric.buildActivity(Dashboard.class).setup().get());
-        settle(2);
+        settle(1);
         assertEquals("Class: Hifz, Section: A", text(dashboard, R.id.tv_class_section));
         assertEquals(SettingsActivity.class.getName(), started(dashboard));
-        while (started(dashboard) != null) {
-            // each profile reply without a picture opens Settings
-        }
+        assertNull(started(dashboard)); // Settings is opened once
         assertShortcutsOpen(dashboard, HifzDinlipActivity.class, "Hifz Dinlipi");
     }
 
