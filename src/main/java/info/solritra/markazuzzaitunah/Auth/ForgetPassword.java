@@ -105,8 +105,9 @@ public class ForgetPassword extends AppCompatActivity {
                         saveCookieToSharedPreferences(cookie);
                     }
 
-                    // Start the ResetPassword activity
-                    startActivity(new Intent(ForgetPassword.this, ResetPassword.class));
+                    // Start the ResetPassword activity, which resends for the same user ID
+                    startActivity(new Intent(ForgetPassword.this, ResetPassword.class)
+                            .putExtra(ResetPassword.EXTRA_USER_ID, userId));
                 } else if (response.code() == 422) {
                     // A 422 status is read as an unknown user ID. Any other non-success status
                     // gets the generic message.

@@ -37,6 +37,8 @@ public class ResetPassword extends AppCompatActivity {
 
     private static final String SHARED_PREF_NAME = "AppPrefs";
     private static final String COOKIE_KEY = "session_cookie";
+    /** The user ID ForgetPassword sent, asked for again by resend. */
+    public static final String EXTRA_USER_ID = "user_id";
     private EditText newPassword, confirmPassword, otpInput;
     private ImageView toggleNewPassword, toggleConfirmPassword;
     private TextView resendOtp, otpTimer;
@@ -74,11 +76,10 @@ public class ResetPassword extends AppCompatActivity {
         // Start OTP countdown timer
         startOtpCountdown();
 
-        // Resend only restarts the countdown; no request is sent from here. The old timer is not
-        // cancelled, so pressing it again can leave two timers updating the same label.
+        // Resend asks the server for a new OTP and, once it is sent, restarts the countdown.
         resendOtp.setOnClickListener(v -> {
             resendOtp.setEnabled(false); // Disable the button initially
-            startOtpCountdown();
+            resendOtp();
         });
 
         resetPasswordButton.setOnClickListener(v -> validateOtp());
@@ -116,6 +117,33 @@ public class ResetPassword extends AppCompatActivity {
                 resendOtp.setEnabled(true); // Enable OTP resend
             }
         }.start();
+    }
+
+    private void resendOtp() {
+        ApiService apiService = RetrofitClient.getClient(this).create(ApiService.class);
+        apiService.sendUserId(getIntent().getStringExtra(EXTRA_USER_ID)).enqueue(new Callback<OTPResponse>() {
+            @Override
+            public void onResponse(Call<OTPResponse> call, Response<OTPResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    // The new OTP belongs to the session of this reply, as in ForgetPassword
+                    String cookie = response.headers().get("Set-Cookie");
+                    if (cookie != null) {
+                        getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE).edit().putString(COOKIE_KEY, cookie).apply();
+                    }
+                    countDownTimer.cancel();
+                    startOtpCountdown();
+                } else {
+                    resendOtp.setEnabled(true);
+                    Toast.makeText(ResetPassword.this, "Failed to connect to the server", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<OTPResponse> call, Throwable t) {
+                resendOtp.setEnabled(true);
+                Toast.makeText(ResetPassword.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void validateOtp() {

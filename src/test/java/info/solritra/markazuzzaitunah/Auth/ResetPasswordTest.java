@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import info.solritra.markazuzzaitunah.Dashboard.Dashboard;
 import info.solritra.markazuzzaitunah.R;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
     @Rule
@@ -30,6 +34,14 @@ public class ResetPasswordTest {
     public void otpAndNewPasswordReplaceTheOldPassword() {
         ResetPassword reset = Robolectric.buildActivity(ResetPassword.class, askOtp("nazera01")).setup().get();
         assertTrue(cookie().startsWith("school_session="));
+
+        // Once the countdown ends, resend asks for a new OTP for the same user and counts down again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        TextView resend = reset.findViewById(R.id.resend_otp), timer = reset.findViewById(R.id.otp_timer);
+        assertEquals("", timer.getText().toString());
+        resend.performClick();
+        StandIn.waitUntil(() -> !timer.getText().toString().isEmpty());
+        assertEquals(2, standIn.output().split("OTP for nazera01: ", -1).length - 1);
         submit(reset, standIn.otpFor("nazera01"), "fresh789", "fresh789");
         StandIn.waitUntil(reset::isFinishing);
         assertEquals("Password reset successfully!", ShadowToast.getTextOfLatestToast());
