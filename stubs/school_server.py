@@ -71,8 +71,8 @@ def month_start(d, shift=0):
 
 
 def parse_date(text):
-    """yyyy-MM-dd, also unpadded (the diary form sends 2024-3-7); None when not a date."""
-    m = re.fullmatch(r"\s*(\d{4})-(\d{1,2})-(\d{1,2})\s*", text or "")
+    """yyyy-MM-dd in Latin digits, also unpadded (the diary form sends 2024-3-7); None when not a date."""
+    m = re.fullmatch(r"\s*(\d{4})-(\d{1,2})-(\d{1,2})\s*", text or "", re.ASCII)
     try:
         return dt.date(*map(int, m.groups())) if m else None
     except ValueError:
@@ -80,7 +80,7 @@ def parse_date(text):
 
 
 def parse_month(text):
-    m = re.fullmatch(r"(\d{4})-(\d{1,2})", text or "")
+    m = re.fullmatch(r"(\d{4})-(\d{1,2})", text or "", re.ASCII)
     if not m or not 1 <= int(m.group(2)) <= 12:
         raise ApiError(422, "The month must look like yyyy-MM.")
     return dt.date(int(m.group(1)), int(m.group(2)), 1)

@@ -30,6 +30,7 @@ import info.solritra.markazuzzaitunah.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,7 +95,7 @@ public class AttendanceActivity extends AppCompatActivity {
         android.app.DatePickerDialog datePickerDialog = new android.app.DatePickerDialog(this, (view, selectedYear, selectedMonth, selectedDay) -> {
             // DatePickerDialog reports months starting from 0, hence the +1, so that March gives
             // "2024-03". The picked day is thrown away because the request covers the whole month.
-            String selectedDate = String.format("%04d-%02d", selectedYear, selectedMonth + 1);
+            String selectedDate = String.format(Locale.US, "%04d-%02d", selectedYear, selectedMonth + 1);
             tvDate.setText(Helper.formatDate(selectedDate,"yyyy-MM", "MMM yyyy")); // Display in human-friendly format
             Log.e("Date", "openDatePicker: "+selectedDate );
             fetchAttendanceData(selectedDate);

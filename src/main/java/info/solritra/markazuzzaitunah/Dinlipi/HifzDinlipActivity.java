@@ -19,6 +19,7 @@ import info.solritra.markazuzzaitunah.R;
 import info.solritra.markazuzzaitunah.Utility.ToolbarUtil;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -87,7 +88,7 @@ public class HifzDinlipActivity extends AppCompatActivity {
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, selectedYear, selectedMonth, selectedDay) -> {
             // Format selected date as yyyy-MM-dd
-            String selectedDate = String.format("%04d-%02d-%02d", selectedYear, selectedMonth + 1, selectedDay);
+            String selectedDate = String.format(Locale.US, "%04d-%02d-%02d", selectedYear, selectedMonth + 1, selectedDay);
             tvDate.setText(selectedDate);
 
             // Load the data for the selected date
@@ -197,6 +198,6 @@ public class HifzDinlipActivity extends AppCompatActivity {
         // Calendar.MONTH is 0-based; the +1 gives the 1–12 month the API date string expects.
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return String.format("%04d-%02d-%02d", year, month, day);
+        return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
     }
 }

@@ -19,6 +19,7 @@ import info.solritra.markazuzzaitunah.R;
 import info.solritra.markazuzzaitunah.Utility.ToolbarUtil;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -96,7 +97,7 @@ public class NajeraDinlipiActivity extends AppCompatActivity {
                 (view, selectedYear, selectedMonth, selectedDay) -> {
                     // DatePickerDialog months run from 0 to 11, hence the +1. For example,
                     // selectedMonth 0 and selectedDay 5 give the parts "01" and "05".
-                    String selectedDate = String.format("%04d-%02d-%02d",
+                    String selectedDate = String.format(Locale.US, "%04d-%02d-%02d",
                             selectedYear,
                             selectedMonth + 1,
                             selectedDay);
@@ -202,7 +203,7 @@ public class NajeraDinlipiActivity extends AppCompatActivity {
      */
     private String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
-        return String.format("%04d-%02d-%02d",
+        return String.format(Locale.US, "%04d-%02d-%02d",
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));

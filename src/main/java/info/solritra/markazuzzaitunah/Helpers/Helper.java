@@ -46,10 +46,11 @@ public class Helper {
     }
 
     /**
-     * The pattern is applied to the current device time in the default time zone and locale.
+     * The pattern is applied to the current device time in the default time zone. The US locale
+     * keeps the digits Latin, as the server reads them, whatever the device language.
      */
     public static String getCurrentDate(String format){
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         Date now = new Date();
         String date = sdf.format(now);
         return date;

@@ -19,6 +19,7 @@ import info.solritra.markazuzzaitunah.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,7 +76,7 @@ public class UpcomingPaymentActivity extends AppCompatActivity {
         // Calculate next month from current date
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, 1);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
         String nextMonth = dateFormat.format(calendar.getTime());
 
         SharedPreferences sharedPreferences = getSharedPreferences("APP_PREFS", MODE_PRIVATE);

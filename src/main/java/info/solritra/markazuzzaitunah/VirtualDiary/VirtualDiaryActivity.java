@@ -26,6 +26,7 @@ import info.solritra.markazuzzaitunah.Utility.ToolbarUtil;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -83,7 +84,7 @@ public class VirtualDiaryActivity extends AppCompatActivity {
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, selectedYear, selectedMonth, selectedDay) -> {
             // Format selected date as yyyy-MM-dd
-            String selectedDate = String.format("%04d-%02d-%02d", selectedYear, selectedMonth + 1, selectedDay);
+            String selectedDate = String.format(Locale.US, "%04d-%02d-%02d", selectedYear, selectedMonth + 1, selectedDay);
             tvDate.setText(selectedDate);
             fetchVirtualDiary(selectedDate);
         }, year, month, day);

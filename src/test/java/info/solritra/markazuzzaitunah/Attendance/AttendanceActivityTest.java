@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +102,21 @@ public class AttendanceActivityTest {
         // A month the stand-in has no rows for yet shows empty counts.
         pick(activity, YearMonth.now().plusMonths(1));
         assertEquals(0, assertMonthShown(activity, YearMonth.now().plusMonths(1), 0, 0).data.size());
+    }
+
+    /** A Bengali device writes numbers in Bengali digits; the months asked for stay Latin. */
+    @Test
+    @Config(qualifiers = "bn")
+    public void monthsLoadOnABengaliDevice() throws Exception {
+        standIn.loginAs("nazera01", "nazera123");
+        AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) activity.findViewById(R.id.recyclerViewAttendance)).getAdapter();
+        StandIn.waitUntil(() -> activity.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+        for (YearMonth month : new YearMonth[]{YearMonth.now(), YearMonth.now().minusMonths(1)}) {
+            if (!month.equals(YearMonth.now())) pick(activity, month);
+            AttendanceResponse reply = new Gson().fromJson(get("api/student_monthly_attendance?month=" + month), AttendanceResponse.class);
+            assertEquals(reply.data.size(), rows.getItemCount());
+        }
     }
 
     /** Checks rows, the five counts and the chart against the stand-in's reply for that month. */

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +196,14 @@ public class DashboardTest {
                 && ((RecyclerView) dashboard.findViewById(R.id.recyclerViewNotice)).getAdapter().getItemCount() > 0);
         idle(Duration.ofMillis(100));
         return dashboard;
+    }
+
+    /** A Bengali device writes numbers in Bengali digits; the chart's month stays Latin. */
+    @Test
+    @Config(qualifiers = "bn")
+    public void chartLoadsOnABengaliDevice() throws Exception {
+        standIn.loginAs("nazera01", "nazera123");
+        loaded(Robolectric.buildActivity(Dashboard.class).setup().get());
     }
 
     /** Waits for this many profile requests, and a little more for the last reply to land. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -46,6 +47,14 @@ public class DinlipiTest {
         pick(screen, 2, View.GONE);
         pick(screen, 1, View.VISIBLE);
         assertEquals("পৃষ্ঠার পরিমান - ২|ভুল - ০", texts(screen, R.id.sabak_page, R.id.sat_sabak_lokma));
+    }
+
+    /** A Bengali device writes numbers in Bengali digits; the dates both screens ask for stay Latin. */
+    @Test
+    @Config(qualifiers = "bn")
+    public void bothScreensFindTheirRecordsOnABengaliDevice() throws Exception {
+        nazeraDinlipiShowsTheChosenDaysRecord();
+        hifzDinlipiShowsTheChosenDaysRecord();
     }
 
     /** Opens the screen as the student and waits for today's record. */

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.YearMonth;
 
@@ -41,5 +42,12 @@ public class UpcomingPaymentActivityTest {
         assertEquals("4500/=", ((TextView) activity.findViewById(R.id.tvTotalAmount)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoDataFound).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** A Bengali device writes numbers in Bengali digits; the month asked for stays Latin. */
+    @Test
+    @Config(qualifiers = "bn")
+    public void showsTheDuesOnABengaliDevice() throws Exception {
+        showsNextMonthsDuesWithTheirTotal();
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -54,6 +55,13 @@ public class VirtualDiaryActivityTest {
         StandIn.waitUntil(() -> rows.getChildCount() == 1);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.tvSubject).getVisibility());
         assertEquals("|Remark|Came late in the morning.", entry(rows.getChildAt(0)));
+    }
+
+    /** A Bengali device writes numbers in Bengali digits; the days asked for stay Latin. */
+    @Test
+    @Config(qualifiers = "bn")
+    public void diaryShowsTheEntriesOnABengaliDevice() throws Exception {
+        diaryShowsTheEntriesOfTheChosenDay();
     }
 
     private static String entry(View row) {
