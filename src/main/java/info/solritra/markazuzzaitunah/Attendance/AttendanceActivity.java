@@ -151,7 +151,7 @@ public class AttendanceActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<AttendanceResponse> call, @NonNull Throwable t) {
                 showLoading(false);
                 Toast.makeText(AttendanceActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e("API_ERROR", t.getMessage());
+                Log.e("API_ERROR", "Error: " + t.getMessage());
             }
         });
     }

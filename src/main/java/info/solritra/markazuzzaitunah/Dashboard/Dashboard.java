@@ -218,7 +218,7 @@ public class Dashboard extends BaseActivity implements NavigationView.OnNavigati
             @Override
             public void onFailure(Call<AttendanceResponse> call, Throwable t) {
                 Toast.makeText(Dashboard.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e("API_ERROR", t.getMessage());
+                Log.e("API_ERROR", "Error: " + t.getMessage());
             }
         });
     }

@@ -118,9 +118,8 @@ public class HifzDinlipActivity extends AppCompatActivity {
                 // Hide progress bar
                 progressBar.setVisibility(View.GONE);
 
-                if (response.isSuccessful() && response.body() != null) {
-                    // getData() is not null-checked. A successful body with no data object would
-                    // throw when its fields are read.
+                // A successful body without data shows the no-data view, as an error reply does.
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     HifzDinlipiResponse.Data data = response.body().getData();
                     dinlipiData.setVisibility(View.VISIBLE);
                     tvNoData.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package info.solritra.markazuzzaitunah.NoticeBoard;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -278,8 +279,12 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                 Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
                 openFileIntent.setDataAndType(fileUri, getMimeType(fileUri));
                 openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                // If no installed app handles the type this throws.
-                context.startActivity(openFileIntent);
+                // The file stays saved when no installed app opens its type.
+                try {
+                    context.startActivity(openFileIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app found to open this file", Toast.LENGTH_SHORT).show();
+                }
 
             } else {
                 Toast.makeText(context, "Failed to download file", Toast.LENGTH_SHORT).show();

@@ -80,6 +80,12 @@ public class NoticeBoardTest {
         // The Downloads file as the FileProvider (res/xml/file_paths.xml) names it.
         assertEquals("content://" + activity.getPackageName() + ".fileprovider/downloads/exam_routine.txt", view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // With no app that opens the file, it stays saved and the screen says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        row(activity.findViewById(R.id.recyclerView), 1).findViewById(R.id.btnDownloadFile).performClick();
+        StandIn.waitUntil(() -> "No app found to open this file".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(seed, Files.readAllBytes(saved.toPath()));
     }
 
     /** Dates are the timestamp's own day; an empty description and a missing file are answered. */
