@@ -27,8 +27,7 @@ public class WebViewActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     /**
-     * Static and mutable, so it is shared by every instance and stays set until some code resets
-     * it.
+     * Static, set by the caller before launch; the first finished load that prints clears it.
      */
     public static boolean SHOULD_PRINT = false;
 
@@ -59,9 +58,10 @@ public class WebViewActivity extends AppCompatActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     progressOverlay.setVisibility(View.GONE); // Hide progress overlay after loading
-                    // onPageFinished can fire more than once, for example on redirects, so
-                    // printing can be triggered repeatedly.
+                    // onPageFinished can fire more than once, for example on redirects, so the
+                    // flag is cleared before printing and the page prints once.
                     if (SHOULD_PRINT){
+                        SHOULD_PRINT = false;
                         printWebPage();
                     }
                 }
@@ -91,7 +91,7 @@ public class WebViewActivity extends AppCompatActivity {
     private void configureWebView() {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true); // Allow JavaScript
-        webSettings.setBuiltInZoomControls(false); // Disable default zoom controls
+        webSettings.setBuiltInZoomControls(true); // Built-in zoom, which pinch gestures use
         webSettings.setDisplayZoomControls(false); // Hide zoom controls
         webSettings.setUseWideViewPort(true); // Support wide viewport
         webSettings.setLoadWithOverviewMode(true); // Fit content to screen width

@@ -85,10 +85,9 @@ public class Dashboard extends BaseActivity implements NavigationView.OnNavigati
     private List<DashboardShortCutDataModel> shortcutList;
     private DashboardShortCutAdapter shortCutAdapter;
     /**
-     * Static field holding a view of the current activity. Each onCreate overwrites it with the
-     * newest instance's image view.
+     * The profile picture view of this activity.
      */
-    public static ShapeableImageView circularImage;
+    public ShapeableImageView circularImage;
     TextView tv_name, tv_phone_id, tv_class_section, app_version;
     RecyclerView dashboardShortCutRecyclerView;
 

@@ -99,8 +99,8 @@ public class HifzDinlipActivity extends AppCompatActivity {
     }
 
     /**
-     * Each date change sends a new request. Responses are not matched to their date, so a slower
-     * earlier reply can overwrite the view of a later date.
+     * Each date change sends a new request. A reply for a date other than the one shown is
+     * dropped, so a slower earlier reply cannot overwrite the view of a later date.
      */
     private void fetchHifzDinlipiReport(String date) {
         // Show progress bar
@@ -115,6 +115,9 @@ public class HifzDinlipActivity extends AppCompatActivity {
         call.enqueue(new Callback<HifzDinlipiResponse>() {
             @Override
             public void onResponse(Call<HifzDinlipiResponse> call, Response<HifzDinlipiResponse> response) {
+                if (!date.equals(tvDate.getText().toString())) {
+                    return;
+                }
                 // Hide progress bar
                 progressBar.setVisibility(View.GONE);
 
@@ -141,9 +144,9 @@ public class HifzDinlipActivity extends AppCompatActivity {
                     tilawatInNamazPara.setText("পারা - " + nullToZero(data.getTilawat_in_namaz_para()));
                     tilawat_in_namaz_page.setText("পৃষ্ঠার পরিমান - " + nullToZero(data.getTilawat_in_namaz_page()));
 
-                    // Teacher is not passed through nullToZero, so a missing name shows as "null"
-                    // and not as "0".
-                    teacher.setText("শিক্ষক - " + data.getTeacher());
+                    // Teacher is not passed through nullToZero, so a missing name is left blank
+                    // and not shown as "0".
+                    teacher.setText("শিক্ষক - " + (data.getTeacher() != null ? data.getTeacher() : ""));
 
                     monthlyPlanSabakiKhatomiPara.setText("পারা - " + nullToZero(data.getMonthly_plan_sabaki_khatomi_para()));
                     monthlyPlanSabakiKhatomiPage.setText("পৃষ্ঠার পরিমান - " + nullToZero(data.getMonthly_plan_sabaki_khatomi_page()));
@@ -156,10 +159,14 @@ public class HifzDinlipActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<HifzDinlipiResponse> call, Throwable t) {
+                if (!date.equals(tvDate.getText().toString())) {
+                    return;
+                }
                 // Hide progress bar
                 progressBar.setVisibility(View.GONE);
-                // On network failure the previous data or no-data view is left as it was; only the
-                // spinner is hidden.
+                // On network failure the no-data view replaces what an earlier date left.
+                tvNoData.setVisibility(View.VISIBLE);
+                dinlipiData.setVisibility(View.GONE);
                 Toast.makeText(HifzDinlipActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -178,10 +185,9 @@ public class HifzDinlipActivity extends AppCompatActivity {
         StringBuilder bengaliNumber = new StringBuilder();
 
         for (char digit : englishDigits) {
-            if (Character.isDigit(digit)) {
+            if (digit >= '0' && digit <= '9') {
                 // Bengali digits are contiguous from '০', so an offset maps them: '7' becomes
-                // '০'+7 = '৭'. Character.isDigit also accepts non-ASCII digits, and these would
-                // map outside the Bengali range.
+                // '০'+7 = '৭'. Digits that are already Bengali are kept as they are.
                 bengaliNumber.append((char) ('০' + digit - '0'));  // Convert English digit to Bengali digit
             } else {
                 bengaliNumber.append(digit);  // Keep non-numeric characters unchanged

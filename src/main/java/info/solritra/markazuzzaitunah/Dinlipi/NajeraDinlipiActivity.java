@@ -110,7 +110,7 @@ public class NajeraDinlipiActivity extends AppCompatActivity {
     }
 
     private void fetchNajeraDinlipiReport(String date) {
-        // Both callbacks hide the bar again, so every request ends with it gone.
+        // Both callbacks hide the bar again for the date shown, so its request ends with it gone.
         progressBar.setVisibility(View.VISIBLE);
 
         SharedPreferences sharedPreferences = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
@@ -123,6 +123,11 @@ public class NajeraDinlipiActivity extends AppCompatActivity {
         call.enqueue(new Callback<NajeraDinlipiResponse>() {
             @Override
             public void onResponse(Call<NajeraDinlipiResponse> call, Response<NajeraDinlipiResponse> response) {
+                // A reply for a date other than the one shown is dropped, so a slower earlier
+                // reply cannot overwrite the report of a later date.
+                if (!date.equals(tvDate.getText().toString())) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
 
                 // All three checks are needed. A non-2xx response, an empty body or a body without
@@ -152,8 +157,8 @@ public class NajeraDinlipiActivity extends AppCompatActivity {
                     weeklyLessonPlan.setText("\u09aa\u09be\u09b0\u09be/\u09aa\u09c3\u09b7\u09cd\u09a0\u09be - " + convertToBengali(nullToZero(data.getWeekly_lesson_plan())));
 
                     // The teacher field is shown as it arrives, without zero substitution or digit
-                    // conversion.
-                    teacher.setText("\u09b6\u09bf\u0995\u09cd\u09b7\u0995 - " + data.getTeacher());
+                    // conversion; a missing name is left blank.
+                    teacher.setText("\u09b6\u09bf\u0995\u09cd\u09b7\u0995 - " + (data.getTeacher() != null ? data.getTeacher() : ""));
 
                 } else {
                     tvNoData.setVisibility(View.VISIBLE);
@@ -163,9 +168,13 @@ public class NajeraDinlipiActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<NajeraDinlipiResponse> call, Throwable t) {
+                if (!date.equals(tvDate.getText().toString())) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
-                // On a network failure, only a toast is shown. The data and no-data views keep
-                // whatever state the previous request left.
+                // On a network failure the no-data view replaces what the previous request left.
+                tvNoData.setVisibility(View.VISIBLE);
+                dinlipiData.setVisibility(View.GONE);
                 Toast.makeText(NajeraDinlipiActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -179,16 +188,16 @@ public class NajeraDinlipiActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces each digit character with the Bengali digit at the same offset from U+09E6 and
-     * keeps every other character. For example, '5' becomes U+09EB, and "12/3" keeps its slash.
-     * The input must not be null.
+     * Replaces each Latin digit with the Bengali digit at the same offset from U+09E6 and keeps
+     * every other character. For example, '5' becomes U+09EB, "12/3" keeps its slash, and a digit
+     * that is already Bengali stays. The input must not be null.
      */
     private String convertToBengali(String englishNumber) {
         char[] englishDigits = englishNumber.toCharArray();
         StringBuilder bengaliNumber = new StringBuilder();
 
         for (char digit : englishDigits) {
-            if (Character.isDigit(digit)) {
+            if (digit >= '0' && digit <= '9') {
                 bengaliNumber.append((char) ('\u09e6' + (digit - '0')));
             } else {
                 bengaliNumber.append(digit);

@@ -45,7 +45,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
     private List<NoticeDataModel> noticeList;
     private View progressOverlay; // Progress overlay passed from NoticeBoard
     /**
-     * The four-argument constructor always sets this to true, whatever value is passed.
+     * Set by the four-argument constructor; the dashboard passes true.
      */
     private Boolean isDashboard = false;
 
@@ -60,7 +60,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         this.noticeList = noticeList;
         this.progressOverlay = progressOverlay;
         // Dashboard mode hides both the view and download buttons.
-        this.isDashboard = true;
+        this.isDashboard = isDashboard;
     }
 
     @NonNull
@@ -239,22 +239,16 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                 // second request.
                 connection.connect();
 
-                // Input from the URL and output to local file
-                InputStream input = new BufferedInputStream(url.openStream());
-                FileOutputStream output = new FileOutputStream(file);
-
-                byte[] data = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                // Input from the URL and output to local file, both closed however the copy ends
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    byte[] data = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-
-                // Close streams
-                output.flush();
-                // On an exception partway through, these closes are skipped and the method returns
-                // null.
-                output.close();
-                input.close();
 
                 return file.getAbsolutePath();
             } catch (Exception e) {

@@ -48,7 +48,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                 // must be set before startActivity; PaymentHistoryDetailsActivity reads it in
                 // onCreate.
                 PaymentHistoryDetailsActivity.INVOICE_ID = String.valueOf(paymentData.getId());
-                view.getContext().startActivity(new Intent(view.getContext(), PaymentHistoryDetailsActivity.class));
+                view.getContext().startActivity(new Intent(view.getContext(), PaymentHistoryDetailsActivity.class)
+                        .putExtra("invoice_id", PaymentHistoryDetailsActivity.INVOICE_ID));
             }
         });
 
@@ -63,8 +64,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                 }
 
                 Intent intent = new Intent(view.getContext(), WebViewActivity.class);
-                // The print flag is a static on WebViewActivity, set before launch, and stays true
-                // after this click.
+                // The print flag is a static on WebViewActivity, set before launch and cleared
+                // once the page prints.
                 WebViewActivity.SHOULD_PRINT = true;
                 intent.putExtra("extra_url", url);
                 view.getContext().startActivity(intent);

@@ -34,8 +34,8 @@ public class PaymentHistoryDetailsActivity extends AppCompatActivity {
     private TextView tvTotalAmount;
     private TextView tvNoDataFound;
     /**
-     * Set by PaymentHistoryAdapter just before this activity starts; if it was never set, a null
-     * id is passed to the request.
+     * Set by PaymentHistoryAdapter just before this activity starts, and again from the intent,
+     * which keeps it when the screen is restored after its process was killed.
      */
     public static String INVOICE_ID;
 
@@ -50,6 +50,7 @@ public class PaymentHistoryDetailsActivity extends AppCompatActivity {
         paymentContainer = findViewById(R.id.paymentContainer);
         tvTotalAmount = findViewById(R.id.tvTotalAmount);
         tvNoDataFound = findViewById(R.id.tvNoDataFound);
+        INVOICE_ID = getIntent().getStringExtra("invoice_id");
 
         // Must run after the findViewById calls above, because loadPaymentsInfo touches
         // progressBar and scrollView at once.

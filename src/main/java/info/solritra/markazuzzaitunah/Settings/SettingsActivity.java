@@ -181,7 +181,10 @@ public class SettingsActivity extends AppCompatActivity {
                 case REQUEST_GUARDIAN_PROFILE_PICTURE_CAMERA:
                     // ACTION_IMAGE_CAPTURE without an output URI returns only a small thumbnail in
                     // the "data" extra. That thumbnail is saved to a file here because UCrop needs
-                    // a URI.
+                    // a URI. A result without an intent or extras is ignored, as in the gallery case.
+                    if (data == null || data.getExtras() == null) {
+                        break;
+                    }
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
                     String fileName = requestCode == REQUEST_PROFILE_PICTURE_CAMERA ? "temp_profile.jpg" : "temp_guardian.jpg";
                     Uri imageUri = FileUtils.saveBitmapToFile(this, photo, fileName);
