@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -225,11 +227,29 @@ public class TeacherScreensTest {
             assertEquals("[Select one, A, B]", items(section));
             if (student != null) assertEquals("[Select one, Abdur Rahim, Abdullah Karim]", items(student));
             if (student == null || screen instanceof VirtualDiaryForm) section.setSelection(0, false);
-            screen.findViewById(R.id.btn_submit_complaint).performClick();
-            settle();
-            assertEquals(screen instanceof NajeraDinilipiEntry ? "Please fill up all required fields"
-                    : "Please fill in all required fields", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(screen).getNextStartedActivity());
+            refused(screen);
+        }
+    }
+
+    /** A list the stand-in refused leaves its spinner empty, and an empty spinner counts as nothing chosen. */
+    @Test
+    public void selectionScreensRefuseSpinnersARefusedRequestLeftEmpty() throws Exception {
+        TeacherDashboard home = dashboard();
+        String token = token();
+        for (int card : new int[]{R.id.dashboard_attendance_button, R.id.dashboard_dinlipi_entry,
+                R.id.dashboard_najera_dinlipi_entry, R.id.dashboard_virtual_diary_button}) {
+            storeToken(""); // sessions, classes and sections are refused
+            refused(open(home, card));
+            storeToken(token);
+        }
+        for (Class<? extends Activity> type : Arrays.asList(HifzDinlipiEntry.class, NajeraDinilipiEntry.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).create();
+            while (calls().runningCallsCount() > 0) Thread.sleep(10); // the lists' reply now waits for the main thread
+            storeToken(""); // every student request is refused
+            Activity screen = controller.start().resume().visible().get();
+            pick(screen, 2, 2, 1);
+            refused(screen);
+            storeToken(token);
         }
     }
 
@@ -299,6 +319,15 @@ public class TeacherScreensTest {
         settle();
     }
 
+    /** Submits the selection screen and checks that it asks for the missing fields and opens nothing. */
+    private static void refused(Activity screen) {
+        screen.findViewById(R.id.btn_submit_complaint).performClick();
+        settle();
+        assertEquals(screen instanceof NajeraDinilipiEntry ? "Please fill up all required fields"
+                : "Please fill in all required fields", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     /** Types 1, 2, 3... into the form's fields in screen order, submits, and checks the reply's toast and that the form closed. */
     private static void submit(Activity form, String toast) {
         fill(form.getWindow().getDecorView(), 0);
@@ -318,11 +347,15 @@ public class TeacherScreensTest {
 
     /** Waits until no request is running and every reply has been handled on the main thread. */
     private static void settle() {
-        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient(RuntimeEnvironment.getApplication()).callFactory()).dispatcher();
+        Dispatcher calls = calls();
         do {
             StandIn.waitUntil(() -> calls.runningCallsCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
         } while (calls.runningCallsCount() > 0);
+    }
+
+    private static Dispatcher calls() {
+        return ((OkHttpClient) RetrofitClient.getClient(RuntimeEnvironment.getApplication()).callFactory()).dispatcher();
     }
 
     private static Activity next(Activity from) {
@@ -377,6 +410,10 @@ public class TeacherScreensTest {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < spinner.getCount(); i++) all.append(i == 0 ? "[" : ", ").append(spinner.getItemAtPosition(i));
         return all.append("]").toString();
+    }
+
+    private static void storeToken(String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("APP_PREFS", 0).edit().putString("TOKEN", token).commit();
     }
 
     private static String token() {

@@ -270,14 +270,15 @@ public class AttendanceEntry extends AppCompatActivity {
 
     /**
      * Position 0 counts as "nothing chosen", so each SessionClassHelper spinner is expected to
-     * start with a placeholder row. The casts below depend on every later row being a
+     * start with a placeholder row; a spinner left empty by a failed request has no position
+     * (-1) and counts as nothing chosen too. The casts below depend on every later row being a
      * SchoolSession, SchoolClass or SchoolSection.
      */
     private void submitForm() {
         // Validate selection
-        if (spinnerSession.getSelectedItemPosition() == 0 ||
-                spinnerClass.getSelectedItemPosition() == 0 ||
-                spinnerSection.getSelectedItemPosition() == 0 ||
+        if (spinnerSession.getSelectedItemPosition() <= 0 ||
+                spinnerClass.getSelectedItemPosition() <= 0 ||
+                spinnerSection.getSelectedItemPosition() <= 0 ||
                 tvDate.getText().toString().isEmpty()) {
             Toast.makeText(this, "Please fill in all required fields", Toast.LENGTH_LONG).show();
             return;

@@ -243,9 +243,8 @@ public class HifzDinlipiEntry extends AppCompatActivity {
     }
 
     /**
-     * Each call replaces students and rebuilds the student spinner. Because replies are not
-     * matched to the request that caused them, a slow reply for an earlier section can arrive
-     * after a newer one and overwrite it.
+     * Each call replaces students and rebuilds the student spinner, unless the reply is for a
+     * section that is no longer selected.
      */
     private void fetchStudents(int sessionId, int classId, int sectionId) {
         showProgressOverlay(); // Show the progress overlay
@@ -262,6 +261,11 @@ public class HifzDinlipiEntry extends AppCompatActivity {
             @Override
             public void onResponse(Call<StudentResponse> call, Response<StudentResponse> response) {
                 hideProgressOverlay(); // Hide the progress overlay
+                // A reply for a section no longer selected is dropped, so a slower earlier reply
+                // cannot replace the students of the section chosen since.
+                if (sectionId != ((SchoolSection) spinnerSection.getSelectedItem()).getId()) {
+                    return;
+                }
 
                 if (response.isSuccessful() && response.body() != null) {
                     // Handle successful response here
@@ -355,14 +359,15 @@ public class HifzDinlipiEntry extends AppCompatActivity {
     /**
      * Position 0 is treated as "nothing chosen" for all four spinners. That is only a placeholder
      * for the student spinner, which this class fills itself. For session, class and section it
-     * depends on what SessionClassHelper puts at index 0.
+     * depends on what SessionClassHelper puts at index 0. A spinner still empty, because its
+     * request has not returned or failed, has position -1 and counts as not chosen too.
      */
     private void submitForm() {
         // Validation logic
-        if (spinnerSession.getSelectedItemPosition() == 0 ||
-                spinnerClass.getSelectedItemPosition() == 0 ||
-                spinnerSection.getSelectedItemPosition() == 0 ||
-                spinnerStudent.getSelectedItemPosition() == 0 ||
+        if (spinnerSession.getSelectedItemPosition() <= 0 ||
+                spinnerClass.getSelectedItemPosition() <= 0 ||
+                spinnerSection.getSelectedItemPosition() <= 0 ||
+                spinnerStudent.getSelectedItemPosition() <= 0 ||
                 tvDate.getText().toString().isEmpty()) {
             Toast.makeText(this, "Please fill in all required fields", Toast.LENGTH_LONG).show();
             return;

@@ -205,8 +205,8 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
 
                     // Call API to fetch student list when a section is selected
                     if (selectedSession != null && selectedClass != null) {
-                        // Each section change starts a new student request, and whichever response
-                        // comes back replaces students and rebuilds the student spinner.
+                        // Each section change starts a new student request; the reply for the section
+                        // still selected replaces students and rebuilds the student spinner.
                         fetchStudents(selectedSession.getId(), selectedClass.getId(), selectedSection.getId());
                     }
                 } else {
@@ -235,6 +235,11 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
             @Override
             public void onResponse(Call<StudentResponse> call, Response<StudentResponse> response) {
                 hideProgressOverlay();
+                // A reply for a section no longer selected is dropped, so a slower earlier reply
+                // cannot replace the students of the section chosen since.
+                if (sectionId != ((SchoolSection) spinnerSection.getSelectedItem()).getId()) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
                     // Kept in a field because submitForm indexes into it by spinner position;
                     // replacing it here also replaces the list that indexing uses.
@@ -318,11 +323,12 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
         // Position 0 is treated as the unselected placeholder on every spinner. For the student
         // spinner that is the "Select one" entry added in populateStudentSpinner; the session,
         // class and section spinners are filled by SessionClassHelper, so this check relies on
-        // their first item also being a placeholder.
-        if (spinnerSession.getSelectedItemPosition() == 0 ||
-                spinnerClass.getSelectedItemPosition() == 0 ||
-                spinnerSection.getSelectedItemPosition() == 0 ||
-                spinnerStudent.getSelectedItemPosition() == 0 ||
+        // their first item also being a placeholder. A spinner whose list has not arrived, or
+        // whose request failed, is empty and has no position (-1).
+        if (spinnerSession.getSelectedItemPosition() <= 0 ||
+                spinnerClass.getSelectedItemPosition() <= 0 ||
+                spinnerSection.getSelectedItemPosition() <= 0 ||
+                spinnerStudent.getSelectedItemPosition() <= 0 ||
                 tvDate.getText().toString().isEmpty()) {
 
             Toast.makeText(this, "Please fill up all required fields", Toast.LENGTH_LONG).show();
@@ -338,7 +344,7 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
         selectedSection.getId();
         // The student spinner carries a leading "Select one" entry that is not in students, so
         // spinner position p maps to students index p - 1; position 2 reads students.get(1).
-        // Position 0 never reaches here because the check above returns first.
+        // Positions 0 and -1 never reach here because the check above returns first.
         int user_id = students.get(spinnerStudent.getSelectedItemPosition() - 1).getUserID(); // Adjust for 'Select one'
         String date = tvDate.getText().toString();
         String student_name = students.get(spinnerStudent.getSelectedItemPosition() - 1).getStudentName(); // Adjust for 'Select one'

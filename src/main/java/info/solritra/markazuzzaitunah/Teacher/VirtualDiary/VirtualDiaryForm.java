@@ -180,7 +180,8 @@ public class VirtualDiaryForm extends AppCompatActivity {
                     SchoolSession selectedSession = (SchoolSession) spinnerSession.getSelectedItem();
                     // This reads the section that was selected before the section spinner is
                     // repopulated below, so the students fetched here match the previous section
-                    // list.
+                    // list. Their reply is dropped, as the repopulated spinner selects its
+                    // placeholder.
                     SchoolSection selectedSection = (SchoolSection) spinnerSection.getSelectedItem();
                     if (selectedSession != null) {
                         List<SchoolSection> filteredSections = SessionClassHelper.filterSectionsBySessionAndClass(sections, selectedSession.getId(), selectedClass.getId());
@@ -189,8 +190,8 @@ public class VirtualDiaryForm extends AppCompatActivity {
                         // Fetch students based on selected session, class, and section
                         if (selectedSection != null) {
                             // Repopulating the section spinner can also fire the section listener,
-                            // which fetches students again. More than one fetch may run at once,
-                            // and whichever response arrives last fills the student spinner.
+                            // which fetches students again. More than one fetch may run at once;
+                            // only a reply for the section still selected fills the student spinner.
                             fetchStudents(selectedSession.getId(), selectedClass.getId(), selectedSection.getId());
                         }
                     }
@@ -273,10 +274,15 @@ public class VirtualDiaryForm extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<StudentResponse> call, @NonNull Response<StudentResponse> response) {
                 hideProgressOverlay();
+                // A reply for a section no longer selected is dropped, so a slower earlier reply
+                // cannot replace the students of the section chosen since.
+                if (sectionId != ((SchoolSection) spinnerSection.getSelectedItem()).getId()) {
+                    return;
+                }
 
                 if (response.isSuccessful() && response.body() != null) {
                     // The student list is replaced wholesale, so submitForm's offset lookup always
-                    // uses the most recently loaded list.
+                    // uses the list of the section selected.
                     students = response.body().getData();
                     populateStudentSpinner(students);
                 } else {
@@ -347,11 +353,11 @@ public class VirtualDiaryForm extends AppCompatActivity {
 
     private void submitForm() {
         // Position 0 counts as "not chosen" for session, class and section, so each of those
-        // spinners must keep a placeholder at index 0. Student and subject are optional and are
-        // not checked here.
-        if (spinnerSession.getSelectedItemPosition() == 0 ||
-                spinnerClass.getSelectedItemPosition() == 0 ||
-                spinnerSection.getSelectedItemPosition() == 0 ||
+        // spinners must keep a placeholder at index 0; an empty spinner (-1) is not chosen either.
+        // Student and subject are optional and are not checked here.
+        if (spinnerSession.getSelectedItemPosition() <= 0 ||
+                spinnerClass.getSelectedItemPosition() <= 0 ||
+                spinnerSection.getSelectedItemPosition() <= 0 ||
                 etCommentDetails.getText().toString().isEmpty() ||
                 tvDate.getText().toString().isEmpty()) {
             Toast.makeText(this, "Please fill in all required fields", Toast.LENGTH_LONG).show();
