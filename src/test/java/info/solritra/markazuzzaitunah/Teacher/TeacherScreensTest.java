@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,6 +252,22 @@ public class TeacherScreensTest {
             refused(screen);
             storeToken(token);
         }
+    }
+
+    /** A Bengali device writes numbers in Bengali digits; the dates the entry screens send stay Latin. */
+    @Test
+    @Config(qualifiers = "bn")
+    public void entriesAreStoredFromABengaliDevice() throws Exception {
+        Activity entry = open(dashboard(), R.id.dashboard_attendance_button);
+        pick(entry, 2, 2, 1);
+        entry.findViewById(R.id.dateContainer).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        entry.findViewById(R.id.btn_submit_complaint).performClick();
+        Activity form = next(entry);
+        form.findViewById(R.id.radioButtonLateAll).performClick();
+        submit(form, "Attendance submitted successfully");
+        submit(form(R.id.nav_hifz_dinlipi_entry, 3), "Success!");
+        submit(form(R.id.dashboard_najera_dinlipi_entry, 2), "Entry submitted successfully");
     }
 
     @Test

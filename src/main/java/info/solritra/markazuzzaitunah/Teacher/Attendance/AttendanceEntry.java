@@ -75,7 +75,7 @@ public class AttendanceEntry extends AppCompatActivity {
         btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
 
         // Set today's date
-        tvDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+        tvDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
 
         // Populate spinners
         populateFixedSpinners();
@@ -256,7 +256,7 @@ public class AttendanceEntry extends AppCompatActivity {
                     // monthOfYear is 0-based, as Calendar expects. For example, 2024, 0, 15 is
                     // formatted as 2024-01-15.
                     selectedDate.set(year1, monthOfYear, dayOfMonth);
-                    String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate.getTime());
+                    String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate.getTime());
                     tvDate.setText(dateStr);
                 }, year, month, day);
         datePickerDialog.show();

@@ -84,7 +84,7 @@ public class HifzDinlipiEntry extends AppCompatActivity {
         progressOverlay = findViewById(R.id.progress_overlay);
 
         // Set the current date to tvDate by default
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         tvDate.setText(currentDate);
 
         // fetchData runs before the listeners are attached, but its callback runs later on the
@@ -336,7 +336,7 @@ public class HifzDinlipiEntry extends AppCompatActivity {
                         // This uses the same pattern as the default date in onCreate, so tvDate
                         // always holds yyyy-MM-dd. That string is forwarded unchanged as the
                         // "date" extra.
-                        String formattedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate.getTime());
+                        String formattedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate.getTime());
                         tvDate.setText(formattedDate);
                     }
                 },

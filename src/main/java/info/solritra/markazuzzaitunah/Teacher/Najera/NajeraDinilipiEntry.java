@@ -78,7 +78,7 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
         progressOverlay = findViewById(R.id.progress_overlay);
 
         // Set current date
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String currentDate = sdf.format(new Date());
         tvDate.setText(currentDate);
 
@@ -301,7 +301,7 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
                 // DatePickerDialog months start at 0, the same as Calendar, so monthOfYear goes in
                 // without adjustment; March arrives as 2.
                 selectedDate.set(year, monthOfYear, dayOfMonth);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 String selectedDateFormatted = sdf.format(selectedDate.getTime());
                 tvDate.setText(selectedDateFormatted);
             }
