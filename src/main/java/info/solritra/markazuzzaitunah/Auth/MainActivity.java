@@ -133,15 +133,13 @@ public class MainActivity extends AppCompatActivity {
                             .putInt("ROLE_ID", roleId)
                             .apply();
 
-                    // Role 6 opens Dashboard and every other role opens TeacherDashboard.
-                    // checkUserLoggedIn uses the opposite rule (5 means teacher, anything else
-                    // means Dashboard), so a role other than 5 or 6 lands on different screens
-                    // after login and after a restart.
+                    // Role 5 opens TeacherDashboard and every other role opens Dashboard, the
+                    // same rule checkUserLoggedIn applies after a restart.
                     runOnUiThread(() -> {
                         Dashboard.isFirstTime = true;
                         TeacherDashboard.isFirstTime = true;
                         Intent intent;
-                        if (roleId == 6) {
+                        if (roleId != 5) {
                             intent = new Intent(MainActivity.this, Dashboard.class);
                         } else {
                             intent = new Intent(MainActivity.this, TeacherDashboard.class);

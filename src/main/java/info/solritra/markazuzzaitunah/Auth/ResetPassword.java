@@ -111,9 +111,8 @@ public class ResetPassword extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                // The empty label tells disableNEnableButtons that resend may be enabled again.
                 otpTimer.setText("");
-                // Any request that finishes calls disableNEnableButtons(true), which re-enables
-                // resend even while the countdown is still running.
                 resendOtp.setEnabled(true); // Enable OTP resend
             }
         }.start();
@@ -265,7 +264,8 @@ public class ResetPassword extends AppCompatActivity {
         newPassword.setEnabled(statusToDo);
         confirmPassword.setEnabled(statusToDo);
         otpInput.setEnabled(statusToDo);
-        resendOtp.setEnabled(statusToDo);
+        // Resend stays off while the countdown runs, as its label is empty only once it ends.
+        resendOtp.setEnabled(statusToDo && otpTimer.length() == 0);
     }
 
     private void resetOtpFieldStyle(){
