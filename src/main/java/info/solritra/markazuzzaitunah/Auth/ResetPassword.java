@@ -43,8 +43,6 @@ public class ResetPassword extends AppCompatActivity {
     private ImageView toggleNewPassword, toggleConfirmPassword;
     private TextView resendOtp, otpTimer;
     private Button resetPasswordButton;
-    private boolean isNewPasswordVisible = false;
-    private boolean isConfirmPasswordVisible = false;
     private CountDownTimer countDownTimer;
     /**
      * 90000 ms, shown as 1:30 at the start and counting down to 0:00.

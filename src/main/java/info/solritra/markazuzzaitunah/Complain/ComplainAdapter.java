@@ -71,10 +71,6 @@ public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.Compla
     }
 
     static class ComplainViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Never assigned in the holder constructor, so it stays null.
-         */
-        TextView tvStudentName;
         TextView tvType, tvSubject, tvDate;
         Button btnViewNotice;
 

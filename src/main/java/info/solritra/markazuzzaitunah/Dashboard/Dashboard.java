@@ -76,7 +76,7 @@ public class Dashboard extends BaseActivity implements NavigationView.OnNavigati
      public static boolean isFirstTime = false; // By default, it's false
 
     private Toolbar toolbar;
-    private ImageView menuIcon, profileIcon;
+    private ImageView menuIcon;
     RecyclerView recyclerViewNotice;
     private NoticeAdapter noticeAdapter;
     private PieChart pieChart;

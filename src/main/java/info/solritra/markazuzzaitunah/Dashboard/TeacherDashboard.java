@@ -43,7 +43,7 @@ import retrofit2.Response;
 public class TeacherDashboard extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
-    private ImageView profileIcon, menuIcon;
+    private ImageView menuIcon;
     private Toolbar toolbar;
     /**
      * Static, so it outlives this activity. While true, the cached profile is skipped and a
@@ -73,7 +73,6 @@ public class TeacherDashboard extends AppCompatActivity implements NavigationVie
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        navigationView.getHeaderView(0);
 
         app_version = findViewById(R.id.app_version);
         showAppVersion();
@@ -253,7 +252,6 @@ public class TeacherDashboard extends AppCompatActivity implements NavigationVie
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                response.isSuccessful();
             }
             @Override
             public void onFailure(Call<Void> call, Throwable t) {

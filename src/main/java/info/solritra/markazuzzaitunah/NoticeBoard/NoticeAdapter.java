@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -148,7 +147,6 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         TextView tvNoticeTitle = dialog.findViewById(R.id.tvNoticeTitle);
         TextView tvNoticeDetails = dialog.findViewById(R.id.tvNoticeDetails);
         ImageView btnClose = dialog.findViewById(R.id.btnClose);
-        ScrollView view = dialog.findViewById(R.id.scrollViewNotice);
 
         // Populate data from notice object
         tvNoticeTitle.setText(notice.getTitle());

@@ -92,8 +92,6 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Load existing profile pictures using UserDataManager
         UserDataManager userDataManager = UserDataManager.getInstance(this);
-        SharedPreferences sharedPreferences = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
-        String token = sharedPreferences.getString("TOKEN", "");
         // The cached user data and its nested objects are dereferenced without checks, so this
         // screen assumes a profile was cached before it opened.
         UserResponse.UserData cachedUserData = userDataManager.getCachedUserData();
@@ -202,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity {
                             // The decoded bitmap is not used. Its only effect is that a cropped
                             // file which cannot be read ends up in the catch block, so the URI is
                             // never stored.
-                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
+                            MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                             if (requestCode == REQUEST_PROFILE_PICTURE_CROP) {
                                 // Update student's profile picture
                                 profilePictureUri = resultUri;
@@ -335,7 +333,6 @@ public class SettingsActivity extends AppCompatActivity {
         UserDataManager userDataManager = UserDataManager.getInstance(this);
         SharedPreferences sharedPreferences = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
         String token = sharedPreferences.getString("TOKEN", "");
-        UserResponse.UserData cachedUserData = userDataManager.getCachedUserData();
 
         // With no stored token the refresh is skipped without any message.
         if (!token.isEmpty()) {

@@ -103,10 +103,6 @@ public class AttendanceEntryForm extends AppCompatActivity {
         for (SchoolStudent student : students) {
             View studentRow = getLayoutInflater().inflate(R.layout.student_attendance_row, studentContainer, false);
             TextView tvStudentName = studentRow.findViewById(R.id.tvStudentName);
-            RadioGroup radioGroup = studentRow.findViewById(R.id.radioGroup);
-            RadioButton radioButtonPresent = studentRow.findViewById(R.id.radioButtonPresent);
-            RadioButton radioButtonAbsent = studentRow.findViewById(R.id.radioButtonAbsent);
-            RadioButton radioButtonLate = studentRow.findViewById(R.id.radioButtonLate);
 
             tvStudentName.setText(student.getStudentName());
 
@@ -122,7 +118,6 @@ public class AttendanceEntryForm extends AppCompatActivity {
         // Collect data from the form
         for (int i = 0; i < studentContainer.getChildCount(); i++) {
             View studentRow = studentContainer.getChildAt(i);
-            TextView tvStudentName = studentRow.findViewById(R.id.tvStudentName);
             RadioGroup radioGroup = studentRow.findViewById(R.id.radioGroup);
 
             // Row i is matched to students.get(i), which holds only because populateStudents adds
@@ -215,7 +210,6 @@ public class AttendanceEntryForm extends AppCompatActivity {
     private void setAllAttendance(String status) {
         for (int i = 0; i < studentContainer.getChildCount(); i++) {
             View studentRow = studentContainer.getChildAt(i);
-            RadioGroup radioGroup = studentRow.findViewById(R.id.radioGroup);
             RadioButton radioButtonPresent = studentRow.findViewById(R.id.radioButtonPresent);
             RadioButton radioButtonAbsent = studentRow.findViewById(R.id.radioButtonAbsent);
             RadioButton radioButtonLate = studentRow.findViewById(R.id.radioButtonLate);

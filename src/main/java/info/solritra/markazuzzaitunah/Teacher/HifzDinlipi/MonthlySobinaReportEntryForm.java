@@ -169,8 +169,6 @@ public class MonthlySobinaReportEntryForm extends AppCompatActivity {
         formData.put("result_tazwid", getValueById(R.id.result_tazwid));
         formData.put("result_lahn", getValueById(R.id.result_lahn));
 
-        toString();
-
 
         // Added after all field values, so these two keys win over any field key with the same
         // name. userId is -1 when the intent carried no "user_id", and date may be null when no

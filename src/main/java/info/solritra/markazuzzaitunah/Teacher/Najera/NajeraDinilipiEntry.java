@@ -336,12 +336,6 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
         }
 
         // Proceed with form submission
-        SchoolSession selectedSession = (SchoolSession) spinnerSession.getSelectedItem();
-        SchoolClass selectedClass = (SchoolClass) spinnerClass.getSelectedItem();
-        SchoolSection selectedSection = (SchoolSection) spinnerSection.getSelectedItem();
-        selectedSession.getId();
-        selectedClass.getId();
-        selectedSection.getId();
         // The student spinner carries a leading "Select one" entry that is not in students, so
         // spinner position p maps to students index p - 1; position 2 reads students.get(1).
         // Positions 0 and -1 never reach here because the check above returns first.
