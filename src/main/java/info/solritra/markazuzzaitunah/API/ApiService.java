@@ -58,7 +58,7 @@ public interface ApiService {
     @Headers("Accept: application/json")
     @POST("change/auth/password")
     Call<JsonObject> resetPassword(
-            @Header("Cookie") String csrfToken,
+            @Header("Cookie") String sessionCookie,
             @Body HashMap<String, String> data
     );
 
@@ -67,15 +67,15 @@ public interface ApiService {
     Call<UserResponse> getUser(@Header("Authorization") String authHeader);
 
     /**
-     * Multipart request with two parts. Neither part is marked optional, so callers must supply
-     * both parts.
+     * Multipart request with the student's and the guardian's picture. Retrofit leaves a null part
+     * out, so either picture can be sent alone.
      */
     @Multipart
     @POST("student_profile_update")
     Call<JsonObject> updateProfile(
             @Header("Authorization") String authToken,
-            @Part MultipartBody.Part student_image,
-            @Part MultipartBody.Part studentDetails
+            @Part MultipartBody.Part profilePicture,
+            @Part MultipartBody.Part guardianProfilePicture
     );
 
     @Headers("Accept: application/json")
