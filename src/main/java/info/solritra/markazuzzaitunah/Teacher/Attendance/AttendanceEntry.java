@@ -54,7 +54,7 @@ public class AttendanceEntry extends AppCompatActivity {
     private List<SchoolSection> sections;
     private List<SchoolStudent> students;
     private Toolbar toolbar;
-    private AppCompatButton btnSubmitComplaint;
+    private AppCompatButton btnSubmit;
 
 
     @Override
@@ -71,7 +71,7 @@ public class AttendanceEntry extends AppCompatActivity {
         spinnerAttendanceTime = findViewById(R.id.spinner_attendance_time);
         dateContainer = findViewById(R.id.dateContainer);
         tvDate = findViewById(R.id.tvDate);
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
+        btnSubmit = findViewById(R.id.btn_submit_complaint);
 
         // Set today's date
         tvDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
@@ -262,7 +262,7 @@ public class AttendanceEntry extends AppCompatActivity {
     }
 
     private void setupSubmitButtonListener() {
-        btnSubmitComplaint.setOnClickListener(v -> {
+        btnSubmit.setOnClickListener(v -> {
             submitForm();
         });
     }

@@ -37,7 +37,7 @@ public class AttendanceEntryForm extends AppCompatActivity {
     private int sessionId, classId, sectionId;
     private String date, attendanceTime;
     private Toolbar toolbar;
-    private AppCompatButton btnSubmitComplaint;
+    private AppCompatButton btnSubmit;
     private RadioButton radioButtonPresentAll,radioButtonLateAll,radioButtonAbsentAll;
 
     @Override
@@ -49,7 +49,7 @@ public class AttendanceEntryForm extends AppCompatActivity {
         ToolbarUtil.setupToolbar(this, toolbar);
 
         studentContainer = findViewById(R.id.studentContainer);
-         btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
+         btnSubmit = findViewById(R.id.btn_submit_complaint);
         radioButtonPresentAll = findViewById(R.id.radioButtonPresentAll);
         radioButtonAbsentAll = findViewById(R.id.radioButtonAbsentAll);
         radioButtonLateAll = findViewById(R.id.radioButtonLateAll);
@@ -64,7 +64,7 @@ public class AttendanceEntryForm extends AppCompatActivity {
 
         fetchStudents();
 
-        btnSubmitComplaint.setOnClickListener(v -> submitAttendance());
+        btnSubmit.setOnClickListener(v -> submitAttendance());
 
         radioButtonPresentAll.setOnClickListener(v -> setAllAttendance("p"));
         radioButtonAbsentAll.setOnClickListener(v -> setAllAttendance("a"));

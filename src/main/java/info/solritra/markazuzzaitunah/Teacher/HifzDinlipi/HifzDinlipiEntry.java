@@ -54,7 +54,7 @@ public class HifzDinlipiEntry extends AppCompatActivity {
     private Toolbar toolbar;
     private Spinner spinnerSession, spinnerClass, spinnerSection, spinnerStudent;
     private TextView tvDate;
-    private AppCompatButton btnSubmitComplaint;
+    private AppCompatButton btnSubmit;
     private FrameLayout progressOverlay;
 
     /**
@@ -80,7 +80,7 @@ public class HifzDinlipiEntry extends AppCompatActivity {
         spinnerSection = findViewById(R.id.spinner_section);
         spinnerStudent = findViewById(R.id.spinner_student);
         tvDate = findViewById(R.id.tvDate);
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
+        btnSubmit = findViewById(R.id.btn_submit_complaint);
         progressOverlay = findViewById(R.id.progress_overlay);
 
         // Set the current date to tvDate by default
@@ -348,7 +348,7 @@ public class HifzDinlipiEntry extends AppCompatActivity {
     }
 
     private void setupSubmitButtonListener() {
-        btnSubmitComplaint.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();

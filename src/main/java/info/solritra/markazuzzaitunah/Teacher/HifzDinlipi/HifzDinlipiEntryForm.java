@@ -36,7 +36,7 @@ public class HifzDinlipiEntryForm extends AppCompatActivity {
     EditText sabak_para, sabak_page, sat_sabak_para, sat_sabak_page, sat_sabak_lokma;
     EditText amukhta_para, amukhta_page, amukhta_lokma, daily_yead_para, tilawat_in_namaz_para;
     EditText tilawat_in_namaz_page, monthly_plan_sabaki_khatomi_para, monthly_plan_sabaki_khatomi_page;
-    AppCompatButton btn_submit_complaint;
+    AppCompatButton btnSubmit;
     FrameLayout progressOverlay;
     private String date; // Declare date as a member variable
     private int user_id; // Declare user_id as a member variable
@@ -77,7 +77,7 @@ public class HifzDinlipiEntryForm extends AppCompatActivity {
         tilawat_in_namaz_page = findViewById(R.id.tilawat_in_namaz_page);
         monthly_plan_sabaki_khatomi_para = findViewById(R.id.monthly_plan_sabaki_khatomi_para);
         monthly_plan_sabaki_khatomi_page = findViewById(R.id.monthly_plan_sabaki_khatomi_page);
-        btn_submit_complaint = findViewById(R.id.btn_submit_complaint);
+        btnSubmit = findViewById(R.id.btn_submit_complaint);
         progressOverlay = findViewById(R.id.progress_overlay);
 
         // Set the retrieved data to the TextViews
@@ -85,7 +85,7 @@ public class HifzDinlipiEntryForm extends AppCompatActivity {
         tv_selected_date.setText(date);
 
         // Set an OnClickListener for the submit button
-        btn_submit_complaint.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();

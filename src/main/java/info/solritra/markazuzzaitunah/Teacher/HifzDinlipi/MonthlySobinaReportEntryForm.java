@@ -31,7 +31,7 @@ public class MonthlySobinaReportEntryForm extends AppCompatActivity {
 
     private Toolbar toolbar;
     private FrameLayout progressOverlay;
-    private AppCompatButton btnSubmitComplaint;
+    private AppCompatButton btnSubmit;
 
     int userId;
     String date,studentName;
@@ -103,7 +103,7 @@ public class MonthlySobinaReportEntryForm extends AppCompatActivity {
         ToolbarUtil.setupToolbar(this, toolbar);
 
         progressOverlay = findViewById(R.id.progress_overlay);
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
+        btnSubmit = findViewById(R.id.btn_submit_complaint);
 
 
         // -1 marks an absent "user_id" extra; it is still sent to the server unchanged.
@@ -119,7 +119,7 @@ public class MonthlySobinaReportEntryForm extends AppCompatActivity {
         selectedDate.setText(Helper.formatDate(date,"yyyy-MM-dd","MMM yyyy"));
 
 
-        btnSubmitComplaint.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();

@@ -50,7 +50,7 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
     private Spinner spinnerSession, spinnerClass, spinnerSection, spinnerStudent;
     private TextView tvDate;
     private FrameLayout progressOverlay;
-    private AppCompatButton btnSubmitComplaint; // Use AppCompatButton
+    private AppCompatButton btnSubmit; // Use AppCompatButton
     private List<SchoolSession> sessions;
     private List<SchoolClass> classes;
     private List<SchoolSection> sections;
@@ -73,7 +73,7 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
         spinnerSection = findViewById(R.id.spinner_section);
         spinnerStudent = findViewById(R.id.spinner_student);
         tvDate = findViewById(R.id.tvDate);
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint); // AppCompatButton
+        btnSubmit = findViewById(R.id.btn_submit_complaint); // AppCompatButton
 
         progressOverlay = findViewById(R.id.progress_overlay);
 
@@ -311,7 +311,7 @@ public class NajeraDinilipiEntry extends AppCompatActivity {
     }
 
     private void setupSubmitButtonListener() {
-        btnSubmitComplaint.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();

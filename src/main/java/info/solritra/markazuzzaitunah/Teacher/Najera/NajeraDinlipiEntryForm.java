@@ -31,7 +31,7 @@ public class NajeraDinlipiEntryForm extends AppCompatActivity {
     private Toolbar toolbar;
     private static final String TAG = "NajeraDinlipiEntryForm";
     private FrameLayout progressOverlay;
-    private AppCompatButton btnSubmitComplaint; // Use AppCompatButton
+    private AppCompatButton btnSubmit; // Use AppCompatButton
     TextView tv_selected_date, tv_student_name;
     private String date, student_name;
     private String user_id;
@@ -56,7 +56,7 @@ public class NajeraDinlipiEntryForm extends AppCompatActivity {
         tv_selected_date = findViewById(R.id.tv_selected_date);
         tv_student_name = findViewById(R.id.tv_student_name);
 
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint); // AppCompatButton
+        btnSubmit = findViewById(R.id.btn_submit_complaint); // AppCompatButton
 
 
         // Initialize EditText fields
@@ -85,7 +85,7 @@ public class NajeraDinlipiEntryForm extends AppCompatActivity {
         tv_selected_date.setText(Helper.formatDate(date, "yyyy-MM-dd", "dd MMM yyyy"));
 
         // Setup submit button click listener
-        btnSubmitComplaint.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();

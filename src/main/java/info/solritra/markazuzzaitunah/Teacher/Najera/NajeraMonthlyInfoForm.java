@@ -43,7 +43,7 @@ public class NajeraMonthlyInfoForm extends AppCompatActivity {
     private EditText totalAbsence;
     private EditText monthlyExamResult;
     private EditText teacherComment;
-    private AppCompatButton btnSubmitComplaint;
+    private AppCompatButton btnSubmit;
 
     private String student_name;
     private String date;
@@ -69,7 +69,7 @@ public class NajeraMonthlyInfoForm extends AppCompatActivity {
         ToolbarUtil.setupToolbar(this, toolbar);
 
         progressOverlay = findViewById(R.id.progress_overlay);
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
+        btnSubmit = findViewById(R.id.btn_submit_complaint);
         tv_selected_date = findViewById(R.id.tv_selected_date);
         tv_student_name = findViewById(R.id.tv_student_name);
 
@@ -92,7 +92,7 @@ public class NajeraMonthlyInfoForm extends AppCompatActivity {
         monthlyExamResult = findViewById(R.id.monthly_exam_result);
         teacherComment = findViewById(R.id.teacher_comment);
 
-        btnSubmitComplaint.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();

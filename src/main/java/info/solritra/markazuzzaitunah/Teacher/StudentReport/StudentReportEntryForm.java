@@ -63,7 +63,7 @@ public class StudentReportEntryForm extends AppCompatActivity {
     private EditText porikolponaPercentage;
     private EditText sikkhokerPoramorsho;
     private EditText ovibabokerPoramorsho;
-    private AppCompatButton btnSubmitComplaint;
+    private AppCompatButton btnSubmit;
 
     private TextView tv_selected_date;
     private TextView tv_student_name;
@@ -86,7 +86,7 @@ public class StudentReportEntryForm extends AppCompatActivity {
         ToolbarUtil.setupToolbar(this, toolbar);
 
         progressOverlay = findViewById(R.id.progress_overlay);
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
+        btnSubmit = findViewById(R.id.btn_submit_complaint);
         tv_selected_date = findViewById(R.id.tv_selected_date);
         tv_student_name = findViewById(R.id.tv_student_name);
 
@@ -101,7 +101,7 @@ public class StudentReportEntryForm extends AppCompatActivity {
         // layout.
         initializeFields();
 
-        btnSubmitComplaint.setOnClickListener(v -> submitForm());
+        btnSubmit.setOnClickListener(v -> submitForm());
     }
 
     /**

@@ -51,7 +51,7 @@ public class VirtualDiaryForm extends AppCompatActivity {
     private EditText etCommentDetails;
     private TextView tvDate;
     private LinearLayout dateContainer;
-    private AppCompatButton btnSubmitComplaint, btnCloseModal;
+    private AppCompatButton btnSubmit, btnCloseModal;
     private FrameLayout progressOverlay, successModal;
 
     private List<SchoolSession> sessions;
@@ -77,7 +77,7 @@ public class VirtualDiaryForm extends AppCompatActivity {
         etCommentDetails = findViewById(R.id.et_complaint_details);
         tvDate = findViewById(R.id.tvDate);
         dateContainer = findViewById(R.id.dateContainer);
-        btnSubmitComplaint = findViewById(R.id.btn_submit_complaint);
+        btnSubmit = findViewById(R.id.btn_submit_complaint);
         progressOverlay = findViewById(R.id.progress_overlay);
         successModal = findViewById(R.id.success_modal);
         btnCloseModal = findViewById(R.id.btn_close_modal);
@@ -313,7 +313,7 @@ public class VirtualDiaryForm extends AppCompatActivity {
     }
 
     private void setupSubmitButtonListener() {
-        btnSubmitComplaint.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();
