@@ -67,7 +67,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                 // The print flag is a static on WebViewActivity, set before launch and cleared
                 // once the page prints.
                 WebViewActivity.SHOULD_PRINT = true;
-                intent.putExtra("extra_url", url);
+                intent.putExtra(WebViewActivity.EXTRA_URL, url);
                 view.getContext().startActivity(intent);
 
             }

@@ -92,7 +92,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Re
 
         Log.d("ResultURL", "openResultUrl: " + url);
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("extra_url", url);
+        intent.putExtra(WebViewActivity.EXTRA_URL, url);
         WebViewActivity.SHOULD_PRINT = false;
         context.startActivity(intent);
     }
@@ -107,7 +107,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Re
                 .replace("your_section_id", String.valueOf(result.getSection_id()));
 
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("extra_url", url);
+        intent.putExtra(WebViewActivity.EXTRA_URL, url);
         // This static flag is shared by every WebViewActivity; a result view clears what an
         // invoice print left set.
         WebViewActivity.SHOULD_PRINT = false;
