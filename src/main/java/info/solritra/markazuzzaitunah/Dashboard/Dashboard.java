@@ -71,7 +71,7 @@ public class Dashboard extends BaseActivity implements NavigationView.OnNavigati
     private NavigationView navigationView;
      /**
       * Static, so it outlives this activity. The welcome toast shows only while it is true, and
-      * displayDataUser clears it after showing the toast once.
+      * displayUserData clears it after showing the toast once.
       */
      public static boolean isFirstTime = false; // By default, it's false
 
