@@ -51,9 +51,7 @@ public class Helper {
      */
     public static String getCurrentDate(String format){
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-        Date now = new Date();
-        String date = sdf.format(now);
-        return date;
+        return sdf.format(new Date());
     }
 
     /**
