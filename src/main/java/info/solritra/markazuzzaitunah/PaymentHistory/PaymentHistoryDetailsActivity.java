@@ -3,6 +3,7 @@ package info.solritra.markazuzzaitunah.PaymentHistory;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -137,7 +138,7 @@ public class PaymentHistoryDetailsActivity extends AppCompatActivity {
         paymentRow.setOrientation(LinearLayout.HORIZONTAL);
         // The 10 px bottom padding spaces the stacked rows apart.
         paymentRow.setPadding(0, 0, 0, 10);
-        paymentRow.setGravity(4);
+        paymentRow.setGravity(Gravity.AXIS_PULL_AFTER);
 
         TextView tvCategory = new TextView(this);
         tvCategory.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

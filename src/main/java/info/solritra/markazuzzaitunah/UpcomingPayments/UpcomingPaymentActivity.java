@@ -3,6 +3,7 @@ package info.solritra.markazuzzaitunah.UpcomingPayments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -132,7 +133,7 @@ public class UpcomingPaymentActivity extends AppCompatActivity {
         paymentRow.setLayoutParams(rowParams);
         paymentRow.setOrientation(LinearLayout.HORIZONTAL);
         paymentRow.setPadding(0, 0, 0, 10);
-        paymentRow.setGravity(4);
+        paymentRow.setGravity(Gravity.AXIS_PULL_AFTER);
 
         TextView tvCategory = new TextView(this);
         LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams(
