@@ -142,8 +142,8 @@ public class ForgetPassword extends AppCompatActivity {
     /**
      * Passing false locks both the button and the input field; passing true unlocks them.
      */
-    private void disableNEnableButtons(boolean statusToDo) {
-        getOtpButton.setEnabled(statusToDo);
-        userIdEditText.setEnabled(statusToDo);
+    private void disableNEnableButtons(boolean enabled) {
+        getOtpButton.setEnabled(enabled);
+        userIdEditText.setEnabled(enabled);
     }
 }

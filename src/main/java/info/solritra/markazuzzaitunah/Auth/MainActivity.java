@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void disableNEnableButtons(boolean statusToDo) {
-        login_button.setEnabled(statusToDo);
-        password.setEnabled(statusToDo);
-        user_id.setEnabled(statusToDo);
+    private void disableNEnableButtons(boolean enabled) {
+        login_button.setEnabled(enabled);
+        password.setEnabled(enabled);
+        user_id.setEnabled(enabled);
     }
 
     private void checkUserLoggedIn() {

@@ -257,13 +257,13 @@ public class ResetPassword extends AppCompatActivity {
         });
     }
 
-    private void disableNEnableButtons(boolean statusToDo){
-        resetPasswordButton.setEnabled(statusToDo);
-        newPassword.setEnabled(statusToDo);
-        confirmPassword.setEnabled(statusToDo);
-        otpInput.setEnabled(statusToDo);
+    private void disableNEnableButtons(boolean enabled){
+        resetPasswordButton.setEnabled(enabled);
+        newPassword.setEnabled(enabled);
+        confirmPassword.setEnabled(enabled);
+        otpInput.setEnabled(enabled);
         // Resend stays off while the countdown runs, as its label is empty only once it ends.
-        resendOtp.setEnabled(statusToDo && otpTimer.length() == 0);
+        resendOtp.setEnabled(enabled && otpTimer.length() == 0);
     }
 
     private void resetOtpFieldStyle(){
