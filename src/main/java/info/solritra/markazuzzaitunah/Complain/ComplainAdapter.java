@@ -49,7 +49,7 @@ public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.Compla
         // The lambda captures this row's complain object, so each button opens the item it was
         // bound with; it is passed as a Serializable extra, so ComplainData must stay
         // serializable.
-        holder.btnViewNotice.setOnClickListener(v -> {
+        holder.btnViewComplain.setOnClickListener(v -> {
             Intent intent = new Intent(context, ViewComplainActivity.class);
 
             intent.putExtra("complainData", complain);
@@ -72,12 +72,12 @@ public class ComplainAdapter extends RecyclerView.Adapter<ComplainAdapter.Compla
 
     static class ComplainViewHolder extends RecyclerView.ViewHolder {
         TextView tvType, tvSubject, tvDate;
-        Button btnViewNotice;
+        Button btnViewComplain;
 
         ComplainViewHolder(View itemView) {
             super(itemView);
 
-            btnViewNotice = itemView.findViewById(R.id.btnViewNotice);
+            btnViewComplain = itemView.findViewById(R.id.btnViewNotice);
             tvType = itemView.findViewById(R.id.tvType);
             tvSubject = itemView.findViewById(R.id.tvSubject);
             tvDate = itemView.findViewById(R.id.tvDate);
